@@ -1,0 +1,10 @@
+package edu.stanford.netevents;
+
+/**
+ * A handler whose connection for harvesting exceptions can be closed.
+ */
+public interface ClosableExceptionConnection
+{
+    public void
+    closeExceptionConnection();
+}

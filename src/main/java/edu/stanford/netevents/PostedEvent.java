@@ -1,0 +1,8 @@
+package edu.stanford.netevents;
+
+/**
+ * An event that is posted, or was harvested as posted.
+ */
+public interface PostedEvent extends Event
+{
+}
