@@ -422,7 +422,7 @@ public class JMSRPCHandlerImpl implements RPCHandler, ClosableExceptionConnectio
 			}
 		} catch (NamingException e) {
 			LOGGER.error("NamingException in postIt method", e);
-			new JMSException(e.getMessage());
+			throw new JMSException(e.getMessage());
 		} finally {
 			closeMessageProducer(producer);
 			closeResources(sess, connection, null);
