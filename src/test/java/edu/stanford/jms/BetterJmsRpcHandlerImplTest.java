@@ -3,7 +3,6 @@ package edu.stanford.jms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import edu.stanford.netevents.EndOfQueueException;
 import edu.stanford.netevents.Event;
 import edu.stanford.netevents.RPCHandler;
 import edu.stanford.netevents.RPCHandlerFactory;
@@ -22,18 +21,11 @@ public class BetterJmsRpcHandlerImplTest extends StandInServerTest
         Properties props = serverProps();
         props.setProperty("useBetterJMSRPCHandler", "true");
         RPCHandler handler = RPCHandlerFactory.getFactory("stock", "c5", props);
-        try
-        {
-            handler.harvestEvents(1);
-            fail("nothing was posted yet");
-        }
-        catch (EndOfQueueException expected) {}
+        JMSRPCHandlerImplTest.subscribe(handler);
 
-        JMSPostedEventImpl posted = new JMSPostedEventImpl("stock");
-        posted.setTopic("low").setReferenceId("S1").setParms(new String[] {"bolts"});
+        JMSPostedEventImpl posted = JMSRPCHandlerImplTest.event("stock", "low", "S1", "bolts");
         handler.post(posted);
-        handler.post(new JMSPostedEventImpl("stock").setTopic("low").setReferenceId("S2")
-            .setParms(new String[0]));
+        handler.post(JMSRPCHandlerImplTest.event("stock", "low", "S2"));
         assertEquals("c5", posted.getPostedBy());
 
         Event[] batch = handler.harvestEvents(5);

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class JMSRPCHandlerImplTest extends StandInServerTest
 {
-    private static JMSPostedEventImpl
+    static JMSPostedEventImpl
     event(String domain, String topic, String refId, String... parms)
     {
         JMSPostedEventImpl event = new JMSPostedEventImpl(domain);
@@ -33,7 +33,7 @@ public class JMSRPCHandlerImplTest extends StandInServerTest
     /**
      * A durable subscription keeps only what is posted after it exists.
      */
-    private static void
+    static void
     subscribe(RPCHandler handler)
     {
         try
