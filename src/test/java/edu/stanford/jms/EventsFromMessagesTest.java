@@ -16,8 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import weblogic.jndi.Environment;
-
 public class EventsFromMessagesTest extends StandInServerTest
 {
     private Connection connection;
@@ -29,11 +27,8 @@ public class EventsFromMessagesTest extends StandInServerTest
     openSession()
         throws Exception
     {
-        Environment env = new Environment();
-        env.setProviderUrl("t3://localhost:" + port);
-        env.setInitialContextFactory("weblogic.jndi.WLInitialContextFactory");
-        ConnectionFactory factory = (ConnectionFactory) env.getInitialContext()
-            .lookup("weblogic.jms.ConnectionFactory");
+        ConnectionFactory factory = new ConnectionFactoryFactoryDelegatorTest.LookupFactoryFactory()
+            .getFactory(serverProps());
         connection = factory.createConnection("c8", "pw");
         session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         poster = new JMSRPCHandlerImpl(factory, "c8");

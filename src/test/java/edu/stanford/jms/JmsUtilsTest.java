@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
@@ -37,11 +36,7 @@ public class JmsUtilsTest
     connectsToAnAdminServersMBeans()
         throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = StandInServerTest.freePort();
         String path = "/jndi/rmi://localhost:" + port + "/jmxrmi";
         Registry registry = LocateRegistry.createRegistry(port);
         JMXConnectorServer server = JMXConnectorServerFactory.newJMXConnectorServer(

@@ -22,11 +22,18 @@ public abstract class StandInServerTest
     startServer()
         throws Exception
     {
+        port = freePort();
+        server = Server.start(port);
+    }
+
+    public static int
+    freePort()
+        throws Exception
+    {
         try (ServerSocket socket = new ServerSocket(0))
         {
-            port = socket.getLocalPort();
+            return socket.getLocalPort();
         }
-        server = Server.start(port);
     }
 
     @AfterClass
