@@ -33,6 +33,9 @@ public class BetterJmsRpcHandlerImpl extends JMSRPCHandlerImpl {
 			connection.setClientID(clientId);
 		} catch (NamingException e) {
 			throw new JMSException("Exception while initializing BetterJmsRpcHandlerImpl: " + e);
+		} catch (JMSException e) {
+			closeResources(null, connection, null);
+			throw e;
 		}
 		
 		LOGGER.info("Initialized BetterJmsRpcHandlerImpl.");

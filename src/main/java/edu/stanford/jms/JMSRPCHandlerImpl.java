@@ -385,6 +385,7 @@ public class JMSRPCHandlerImpl implements RPCHandler, ClosableExceptionConnectio
 			// postIt closes this connection in its own finally block.
 			this.postIt(event, topicName, conn);
 		} catch (Exception e) {
+			closeResources(null, conn, null);
 			String eventDump = "\nDomain: " + event.getDomain() + "\n"
 					+ "Topic: " + event.getTopic() + "\n" + "RefId: "
 					+ event.getReferenceId() + "\n";
