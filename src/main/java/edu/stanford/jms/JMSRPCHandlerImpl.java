@@ -660,12 +660,12 @@ public class JMSRPCHandlerImpl implements RPCHandler, ClosableExceptionConnectio
 		try {
 			if (initResources)
 				this.initEventHarvestResources();
-			message = (Message) this.harvestTopicSubscriber
+			message = this.harvestTopicSubscriber
 					.receive(500);
 		} catch (JMSException jmse) {
 			LOGGER.warn("Exception in getEventFromTopic() method: ", jmse);
 			reInitializeEventResources();
-			message = (Message) harvestTopicSubscriber.receive(500);
+			message = harvestTopicSubscriber.receive(500);
 		}
 		return message;
 	}
@@ -676,12 +676,12 @@ public class JMSRPCHandlerImpl implements RPCHandler, ClosableExceptionConnectio
 			// Exception resources are rebuilt on every call, so each harvestException opens a
 			// fresh connection and durable subscriber.
 			this.initExceptionHarvestResources();
-			message = (Message) this.exceptionHarvestTopicSubscriber
+			message = this.exceptionHarvestTopicSubscriber
 					.receive(500);
 		} catch (JMSException jmse) {
 			LOGGER.warn("Exception in getExceptionFromTopic() method: ", jmse);
 			reInitializeExceptionResources();
-			message = (Message) this.exceptionHarvestTopicSubscriber
+			message = this.exceptionHarvestTopicSubscriber
 					.receive(500);
 		}
 		return message;
